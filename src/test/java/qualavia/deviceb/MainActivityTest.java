@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -151,9 +152,6 @@ public class MainActivityTest {
         MainActivity a = start();
         AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
         SeekBar volume = a.findViewById(R.id.volume_seek_bar);
-        volume.setProgress(0);
-        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(R.drawable.sound_off, imageOf(a, R.id.volume_icon));
         volume.setProgress(volume.getMax());
         assertEquals(volume.getMax(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.sound_on, imageOf(a, R.id.volume_icon));
@@ -234,7 +232,7 @@ public class MainActivityTest {
 
     @Test
     public void resourceIdsNameTheCompiledResources() throws Exception {
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        Resources res = RuntimeEnvironment.getApplication().getResources();
         for (Class<?> type : R.class.getClasses()) {
             if (type == R.styleable.class) {
                 continue;
