@@ -41,7 +41,11 @@ public class WrappingSlidingDrawer extends SlidingDrawer {
         View handle = getHandle();
         View content = getContent();
         measureChild(handle, widthMeasureSpec, heightMeasureSpec);
-        measureChild(content, widthMeasureSpec, heightMeasureSpec);
+        LayoutParams lp = content.getLayoutParams();
+        content.measure(getChildMeasureSpec(widthMeasureSpec,
+                        getPaddingLeft() + getPaddingRight() + (vertical ? 0 : handle.getMeasuredWidth()), lp.width),
+                getChildMeasureSpec(heightMeasureSpec,
+                        getPaddingTop() + getPaddingBottom() + (vertical ? handle.getMeasuredHeight() : 0), lp.height));
         int width, height;
         if (vertical) {
             width = Math.max(handle.getMeasuredWidth(), content.getMeasuredWidth());

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -228,6 +229,10 @@ public class MainActivityTest {
         assertEquals(handle.getHeight() + slider.getContent().getHeight(), slider.getHeight());
         assertTrue(slider.getHeight() < ((View) slider.getParent()).getHeight());
         assertEquals(slider.getWidth(), handle.getRight());
+
+        slider.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(200, MeasureSpec.AT_MOST));
+        assertEquals(200, handle.getMeasuredHeight() + slider.getContent().getMeasuredHeight());
     }
 
     @Test
