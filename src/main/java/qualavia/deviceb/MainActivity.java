@@ -319,14 +319,14 @@ public class MainActivity extends Activity {
      * Defining labels for delay+sound and volume by static TextViews.
      */
     protected void defineLbls() {
-        Typeface robotoBold = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
+        Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 
         TextView delaySoundLbl = (TextView) findViewById(R.id.delay_sound_lbl);
-        delaySoundLbl.setTypeface(robotoBold);
+        delaySoundLbl.setTypeface(robotoRegular);
         delaySoundLbl.setText(getString(R.string.delay_sound_lbl).toUpperCase());
 
         TextView volumeLbl = (TextView) findViewById(R.id.volume_lbl);
-        volumeLbl.setTypeface(robotoBold);
+        volumeLbl.setTypeface(robotoRegular);
         volumeLbl.setText(getString(R.string.volume_lbl).toUpperCase());
     }
 
