@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
      * Define start working, sound on / off and vibration on / off buttons.
      */
     protected void defineToggles() {
-        ImageView startBtn = (ImageView) findViewById(R.id.start_btn);
+        ImageView startBtn = findViewById(R.id.start_btn);
         if (working) {
             startBtn.setImageResource(R.drawable.on);
         } else {
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ToggleButton vibroBtn = (ToggleButton) findViewById(R.id.vibro_btn);
+        ToggleButton vibroBtn = findViewById(R.id.vibro_btn);
         vibroBtn.setChecked(vibroOn);
         vibroBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ToggleButton soundBtn = (ToggleButton) findViewById(R.id.sound_btn);
+        ToggleButton soundBtn = findViewById(R.id.sound_btn);
         soundBtn.setChecked(soundOn);
         soundBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
         minAdapter.setItemResource(R.layout.wheel_item);
         minAdapter.setItemTextResource(R.id.wheel_item);
-        WheelView wheelMin = (WheelView) findViewById(R.id.min);
+        WheelView wheelMin = findViewById(R.id.min);
         wheelMin.setViewAdapter(minAdapter);
         wheelMin.setCurrentItem(delay / 60);
         wheelMin.setVisibleItems(3);
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
         NumericWheelAdapter secAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
         secAdapter.setItemResource(R.layout.wheel_item);
         secAdapter.setItemTextResource(R.id.wheel_item);
-        WheelView wheelSec = (WheelView) findViewById(R.id.sec);
+        WheelView wheelSec = findViewById(R.id.sec);
         wheelSec.setViewAdapter(secAdapter);
         wheelSec.setCurrentItem(delay % 60);
         wheelSec.setVisibleItems(3);
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
         ArrayWheelAdapter<String> soundAdapter = new ArrayWheelAdapter<String>(this, soundWheelItems);
         soundAdapter.setItemResource(R.layout.wheel_item);
         soundAdapter.setItemTextResource(R.id.wheel_item);
-        WheelView wheelSound = (WheelView) findViewById(R.id.sound);
+        WheelView wheelSound = findViewById(R.id.sound);
         wheelSound.setViewAdapter(soundAdapter);
         wheelSound.setCurrentItem(soundWheelItem);
         wheelSound.setVisibleItems(3);
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
      * Define slider behavior.
      */
     protected void defineSlider() {
-        final WrappingSlidingDrawer slider = (WrappingSlidingDrawer) findViewById(R.id.slider);
+        final WrappingSlidingDrawer slider = findViewById(R.id.slider);
         slider.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
             @Override
             public void onDrawerOpened() {
@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 
         setVolumeIconImage((float) currVolume / maxVolume);
 
-        SeekBar sb = (SeekBar) findViewById(R.id.volume_seek_bar);
+        SeekBar sb = findViewById(R.id.volume_seek_bar);
         sb.setMax(maxVolume);
         sb.setProgress(currVolume);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -321,11 +321,11 @@ public class MainActivity extends Activity {
     protected void defineLbls() {
         Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 
-        TextView delaySoundLbl = (TextView) findViewById(R.id.delay_sound_lbl);
+        TextView delaySoundLbl = findViewById(R.id.delay_sound_lbl);
         delaySoundLbl.setTypeface(robotoRegular);
         delaySoundLbl.setText(getString(R.string.delay_sound_lbl).toUpperCase());
 
-        TextView volumeLbl = (TextView) findViewById(R.id.volume_lbl);
+        TextView volumeLbl = findViewById(R.id.volume_lbl);
         volumeLbl.setTypeface(robotoRegular);
         volumeLbl.setText(getString(R.string.volume_lbl).toUpperCase());
     }
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
      * @param percentage - volume
      */
     protected void setVolumeIconImage(float percentage) {
-        ImageView volumeIcon = (ImageView) findViewById(R.id.volume_icon);
+        ImageView volumeIcon = findViewById(R.id.volume_icon);
         //Switch for volume icon indicator
         if(percentage > 0.8) {
             volumeIcon.setImageResource(R.drawable.sound_on);
